@@ -160,7 +160,7 @@ public class Designing06 extends WallpaperService {
 
 		@Override
 		public void onSurfaceCreated(SurfaceHolder surfaceHolder) {
-			super.onCreate(surfaceHolder);
+			super.onSurfaceCreated(surfaceHolder);
 		}
 
 		@Override
@@ -172,6 +172,12 @@ public class Designing06 extends WallpaperService {
 		public void onSurfaceDestroyed(SurfaceHolder holder) {
 			super.onSurfaceDestroyed(holder);
 			this.visible = false;
+		}
+
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
 		}
 
 		@Override
