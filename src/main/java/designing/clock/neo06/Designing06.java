@@ -34,8 +34,7 @@ public class Designing06 extends WallpaperService {
 
 	@Override
 	public Engine onCreateEngine() {
-		 Resources res =  getResources();
-		return new LiveWallpaperEngine(res);
+		return new LiveWallpaperEngine(getResources());
 
 	}
 
@@ -94,7 +93,7 @@ public class Designing06 extends WallpaperService {
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			Display dp = wm.getDefaultDisplay();
 
-			if (Integer.valueOf(Build.VERSION.SDK_INT) < 13) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				dp_w = dp.getWidth();
 				dp_h = dp.getHeight();
 			} else {
@@ -216,7 +215,6 @@ public class Designing06 extends WallpaperService {
 
 			final SurfaceHolder holder = getSurfaceHolder();
 			Canvas c = null;
-			final boolean scaled = false;
 			
 			int x01 = dp_w / 2;
 			int y01 = dp_h / 2;
@@ -226,8 +224,6 @@ public class Designing06 extends WallpaperService {
 				// lockCanvas can return null; then nothing is drawn, but the next redraw is still
 				// scheduled.
 				c = holder.lockCanvas();
-
-				if (mChanged) mChanged = true;
 
 				mHandler.removeCallbacks(runLiveWallPaper);
 
@@ -245,19 +241,17 @@ public class Designing06 extends WallpaperService {
 				if (range2 < 4) {
 					if (c != null) {
 						c.save();	
-						Drawable mojiHand = mmoji;	
-						if (c != null) mojiHand.setBounds(x01 - dp_w / 4 * range3, y01 - dp_w / 4 * range3,
+						mmoji.setBounds(x01 - dp_w / 4 * range3, y01 - dp_w / 4 * range3,
 								dp_w / 4 * range3 + x01, dp_w / 4 * range3 + y01);
-						mojiHand.draw(c);
+						mmoji.draw(c);
 						c.restore();	
 					}
 				} else if (range2 > 3) {
 					if (c != null) {
 						c.save();	
-						Drawable mojiHand = mmoji;	
-						if (c != null) mojiHand.setBounds(x01 - dp_w / 4 * range3, y01 - drow_768 / 4 * range3, 
+						mmoji.setBounds(x01 - dp_w / 4 * range3, y01 - drow_768 / 4 * range3, 
 								   dp_w / 4 * range3 + x01, drow_768 / 4 * range3 + y01);
-						mojiHand.draw(c);
+						mmoji.draw(c);
 						c.restore();	
 					}
 				}
@@ -267,11 +261,10 @@ public class Designing06 extends WallpaperService {
 					// Half a degree per minute on a 12-hour dial, e.g. 3:30 is 210 minutes, 105
 					// degrees.
 					c.rotate((currentTime.get(Calendar.HOUR) * 60.0f + currentTime.get(Calendar.MINUTE)) * 360.0f / 720.0f, x01, y01);	
-					Drawable hourHand = mHourHand;
 					// With width 1080 and range3 2, every hand box is 108 wide on each side and
 					// 540 tall on each side of center.
-					if (c != null) hourHand.setBounds(x01 - drow_128 / 4 * range3, y01 - dp_w / 4 * range3, drow_128 / 4 * range3 + x01, dp_w / 4 * range3 + y01);		
-					hourHand.draw(c);
+					mHourHand.setBounds(x01 - drow_128 / 4 * range3, y01 - dp_w / 4 * range3, drow_128 / 4 * range3 + x01, dp_w / 4 * range3 + y01);		
+					mHourHand.draw(c);
 					c.restore();
 				}
 
@@ -280,9 +273,8 @@ public class Designing06 extends WallpaperService {
 					// Whole minutes only, so the hand steps once a minute, e.g. 15 minutes is 90
 					// degrees.
 					c.rotate(currentTime.get(Calendar.MINUTE) / 60f * 360f, x01, y01);	
-					final Drawable minuteHand = mMinuteHand;
-					if (c != null) minuteHand.setBounds(x01 - drow_128 / 4 * range3, y01 - dp_w / 4 * range3, drow_128 / 4 * range3 + x01, dp_w / 4 * range3 + y01);
-					minuteHand.draw(c);
+					mMinuteHand.setBounds(x01 - drow_128 / 4 * range3, y01 - dp_w / 4 * range3, drow_128 / 4 * range3 + x01, dp_w / 4 * range3 + y01);
+					mMinuteHand.draw(c);
 					c.restore();
 				}
 				
@@ -290,22 +282,16 @@ public class Designing06 extends WallpaperService {
 					if (c != null) {
 						c.save();	
 						c.rotate(currentTime.get(Calendar.SECOND) / 60f * 360f, x01, y01);	
-						final Drawable secondHand = mSecondHand;
-						if (c != null) secondHand.setBounds(x01 - drow_128 / 4 * range3, y01 - dp_w / 4 * range3, drow_128 / 4 * range3 + x01, dp_w / 4 * range3 + y01);
-						secondHand.draw(c);
+						mSecondHand.setBounds(x01 - drow_128 / 4 * range3, y01 - dp_w / 4 * range3, drow_128 / 4 * range3 + x01, dp_w / 4 * range3 + y01);
+						mSecondHand.draw(c);
 						c.restore();
 					}
 				}
 				
 				if (c != null) {
 					c.save();	
-					final Drawable maruHand = mmaru;
-					if (c != null) maruHand.setBounds(x01 - drow_128 / 4 * range3, y01 - dp_w / 4 * range3, drow_128 / 4 * range3 + x01, dp_w / 4 * range3 + y01);
-					maruHand.draw(c);
-					c.restore();
-				}
-				
-				if (scaled) {
+					mmaru.setBounds(x01 - drow_128 / 4 * range3, y01 - dp_w / 4 * range3, drow_128 / 4 * range3 + x01, dp_w / 4 * range3 + y01);
+					mmaru.draw(c);
 					c.restore();
 				}
 			} finally {
