@@ -58,8 +58,8 @@ public class Designing06 extends WallpaperService {
 
 		private int dp_w;
 		private int dp_h;
-		private int drow_128;
-		private int drow_768;
+		private int handWidth;
+		private int dialHeight;
 		private int delayTime;
 		private int range,range2, range3;
 		private boolean range4;
@@ -103,10 +103,10 @@ public class Designing06 extends WallpaperService {
 				dp_h = size.y;
 			}
 
-			// drow_128 is a fifth of the width, the base for hand width; drow_768 divides before
-			// multiplying, e.g. height 1920 gives 192 * 8 = 1536.
-			drow_128 = dp_w / 5;
-			drow_768 = dp_h / 10 * 8;
+			// handWidth, a fifth of the display width, is the hands' width at the large size;
+			// dialHeight divides before multiplying, e.g. height 1920 gives 192 * 8 = 1536.
+			handWidth = dp_w / 5;
+			dialHeight = dp_h / 10 * 8;
 
 			// Milliseconds between redraw posts.
 			delayTime = 1;
@@ -216,8 +216,8 @@ public class Designing06 extends WallpaperService {
 			final SurfaceHolder holder = getSurfaceHolder();
 			Canvas c = null;
 			
-			int x01 = dp_w / 2;
-			int y01 = dp_h / 2;
+			int centerX = dp_w / 2;
+			int centerY = dp_h / 2;
 	
 			try {
 				
@@ -236,21 +236,21 @@ public class Designing06 extends WallpaperService {
 					c.drawBitmap(image, 0, 0, null);
 
 				}
-				// Dials 1 to 3 fill a square of half-side dp_w / 4 * range3; 4 to 6 use drow_768
+				// Dials 1 to 3 fill a square of half-side dp_w / 4 * range3; 4 to 6 use dialHeight
 				// for height. Width 1080 with range3 2 gives half-side 540, the full width.
 				if (range2 < 4) {
 					if (c != null) {
 						c.save();	
-						mmoji.setBounds(x01 - dp_w / 4 * range3, y01 - dp_w / 4 * range3,
-								dp_w / 4 * range3 + x01, dp_w / 4 * range3 + y01);
+						mmoji.setBounds(centerX - dp_w / 4 * range3, centerY - dp_w / 4 * range3,
+								dp_w / 4 * range3 + centerX, dp_w / 4 * range3 + centerY);
 						mmoji.draw(c);
 						c.restore();	
 					}
 				} else if (range2 > 3) {
 					if (c != null) {
 						c.save();	
-						mmoji.setBounds(x01 - dp_w / 4 * range3, y01 - drow_768 / 4 * range3, 
-								   dp_w / 4 * range3 + x01, drow_768 / 4 * range3 + y01);
+						mmoji.setBounds(centerX - dp_w / 4 * range3, centerY - dialHeight / 4 * range3, 
+								   dp_w / 4 * range3 + centerX, dialHeight / 4 * range3 + centerY);
 						mmoji.draw(c);
 						c.restore();	
 					}
@@ -260,10 +260,10 @@ public class Designing06 extends WallpaperService {
 					c.save();
 					// Half a degree per minute on a 12-hour dial, e.g. 3:30 is 210 minutes, 105
 					// degrees.
-					c.rotate((currentTime.get(Calendar.HOUR) * 60.0f + currentTime.get(Calendar.MINUTE)) * 360.0f / 720.0f, x01, y01);	
+					c.rotate((currentTime.get(Calendar.HOUR) * 60.0f + currentTime.get(Calendar.MINUTE)) * 360.0f / 720.0f, centerX, centerY);	
 					// With width 1080 and range3 2, every hand box is 108 wide on each side and
 					// 540 tall on each side of center.
-					mHourHand.setBounds(x01 - drow_128 / 4 * range3, y01 - dp_w / 4 * range3, drow_128 / 4 * range3 + x01, dp_w / 4 * range3 + y01);		
+					mHourHand.setBounds(centerX - handWidth / 4 * range3, centerY - dp_w / 4 * range3, handWidth / 4 * range3 + centerX, dp_w / 4 * range3 + centerY);		
 					mHourHand.draw(c);
 					c.restore();
 				}
@@ -272,8 +272,8 @@ public class Designing06 extends WallpaperService {
 					c.save();
 					// Whole minutes only, so the hand steps once a minute, e.g. 15 minutes is 90
 					// degrees.
-					c.rotate(currentTime.get(Calendar.MINUTE) / 60f * 360f, x01, y01);	
-					mMinuteHand.setBounds(x01 - drow_128 / 4 * range3, y01 - dp_w / 4 * range3, drow_128 / 4 * range3 + x01, dp_w / 4 * range3 + y01);
+					c.rotate(currentTime.get(Calendar.MINUTE) / 60f * 360f, centerX, centerY);	
+					mMinuteHand.setBounds(centerX - handWidth / 4 * range3, centerY - dp_w / 4 * range3, handWidth / 4 * range3 + centerX, dp_w / 4 * range3 + centerY);
 					mMinuteHand.draw(c);
 					c.restore();
 				}
@@ -281,8 +281,8 @@ public class Designing06 extends WallpaperService {
 				if (range4) {
 					if (c != null) {
 						c.save();	
-						c.rotate(currentTime.get(Calendar.SECOND) / 60f * 360f, x01, y01);	
-						mSecondHand.setBounds(x01 - drow_128 / 4 * range3, y01 - dp_w / 4 * range3, drow_128 / 4 * range3 + x01, dp_w / 4 * range3 + y01);
+						c.rotate(currentTime.get(Calendar.SECOND) / 60f * 360f, centerX, centerY);	
+						mSecondHand.setBounds(centerX - handWidth / 4 * range3, centerY - dp_w / 4 * range3, handWidth / 4 * range3 + centerX, dp_w / 4 * range3 + centerY);
 						mSecondHand.draw(c);
 						c.restore();
 					}
@@ -290,7 +290,7 @@ public class Designing06 extends WallpaperService {
 				
 				if (c != null) {
 					c.save();	
-					mmaru.setBounds(x01 - drow_128 / 4 * range3, y01 - dp_w / 4 * range3, drow_128 / 4 * range3 + x01, dp_w / 4 * range3 + y01);
+					mmaru.setBounds(centerX - handWidth / 4 * range3, centerY - dp_w / 4 * range3, handWidth / 4 * range3 + centerX, dp_w / 4 * range3 + centerY);
 					mmaru.draw(c);
 					c.restore();
 				}
