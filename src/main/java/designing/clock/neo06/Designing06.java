@@ -61,8 +61,8 @@ public class Designing06 extends WallpaperService {
 		private int handWidth;
 		private int dialHeight;
 		private int delayTime;
-		private int range,range2, range3;
-		private boolean range4;
+		private int background,dial, scale;
+		private boolean showSecondHand;
 
 		private static final String TAG = "WallpaperEngine";
 
@@ -125,16 +125,16 @@ public class Designing06 extends WallpaperService {
 
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 			
-			// Values are stored as strings, so a non-numeric value makes parseInt throw. A range
-			// with no matching case keeps the previous background.
-			if (key.equals("key_range")) range = Integer.parseInt(sharedPreferences.getString(key, "1"));
-			if (key.equals("key_range2")) range2 = Integer.parseInt(sharedPreferences.getString(key, "1"));
-			if (key.equals("key_range3")) range3 = Integer.parseInt(sharedPreferences.getString(key, "2"));
+			// Values are stored as strings, so a non-numeric value makes parseInt throw. A number
+			// with no matching case keeps the previous background or dial.
+			if (key.equals("key_range")) background = Integer.parseInt(sharedPreferences.getString(key, "1"));
+			if (key.equals("key_range2")) dial = Integer.parseInt(sharedPreferences.getString(key, "1"));
+			if (key.equals("key_range3")) scale = Integer.parseInt(sharedPreferences.getString(key, "2"));
 			// Read again on every key change, not only its own; the second hand is shown by
 			// default.
-			range4 = sharedPreferences.getBoolean("key_range4", true);
+			showSecondHand = sharedPreferences.getBoolean("key_range4", true);
 
-			switch (range) {
+			switch (background) {
 			case 1: image = BitmapFactory.decodeResource(getResources(), R.drawable.kabe01); break;
 			case 2: image = BitmapFactory.decodeResource(getResources(), R.drawable.kabe02); break;
 			case 3: image = BitmapFactory.decodeResource(getResources(), R.drawable.kabe03); break;
@@ -144,8 +144,8 @@ public class Designing06 extends WallpaperService {
 			case 7: image = BitmapFactory.decodeResource(getResources(), R.drawable.kabe07); break;
 			}
 			
-			// mmoji is null until range2 is one of 1 to 6, and drawFrame draws it unchecked.
-			switch (range2) {
+			// mmoji is null until dial is one of 1 to 6, and drawFrame draws it unchecked.
+			switch (dial) {
 			case 1: mmoji = getResources().getDrawable(R.drawable.moji01); break;
 			case 2: mmoji = getResources().getDrawable(R.drawable.moji02); break;
 			case 3: mmoji = getResources().getDrawable(R.drawable.moji03); break;
@@ -236,21 +236,21 @@ public class Designing06 extends WallpaperService {
 					c.drawBitmap(image, 0, 0, null);
 
 				}
-				// Dials 1 to 3 fill a square of half-side dp_w / 4 * range3; 4 to 6 use dialHeight
-				// for height. Width 1080 with range3 2 gives half-side 540, the full width.
-				if (range2 < 4) {
+				// Dials 1 to 3 fill a square of half-side dp_w / 4 * scale; 4 to 6 use dialHeight
+				// for height. Width 1080 with scale 2 gives half-side 540, the full width.
+				if (dial < 4) {
 					if (c != null) {
 						c.save();	
-						mmoji.setBounds(centerX - dp_w / 4 * range3, centerY - dp_w / 4 * range3,
-								dp_w / 4 * range3 + centerX, dp_w / 4 * range3 + centerY);
+						mmoji.setBounds(centerX - dp_w / 4 * scale, centerY - dp_w / 4 * scale,
+								dp_w / 4 * scale + centerX, dp_w / 4 * scale + centerY);
 						mmoji.draw(c);
 						c.restore();	
 					}
-				} else if (range2 > 3) {
+				} else if (dial > 3) {
 					if (c != null) {
 						c.save();	
-						mmoji.setBounds(centerX - dp_w / 4 * range3, centerY - dialHeight / 4 * range3, 
-								   dp_w / 4 * range3 + centerX, dialHeight / 4 * range3 + centerY);
+						mmoji.setBounds(centerX - dp_w / 4 * scale, centerY - dialHeight / 4 * scale, 
+								   dp_w / 4 * scale + centerX, dialHeight / 4 * scale + centerY);
 						mmoji.draw(c);
 						c.restore();	
 					}
@@ -261,9 +261,9 @@ public class Designing06 extends WallpaperService {
 					// Half a degree per minute on a 12-hour dial, e.g. 3:30 is 210 minutes, 105
 					// degrees.
 					c.rotate((currentTime.get(Calendar.HOUR) * 60.0f + currentTime.get(Calendar.MINUTE)) * 360.0f / 720.0f, centerX, centerY);	
-					// With width 1080 and range3 2, every hand box is 108 wide on each side and
+					// With width 1080 and scale 2, every hand box is 108 wide on each side and
 					// 540 tall on each side of center.
-					mHourHand.setBounds(centerX - handWidth / 4 * range3, centerY - dp_w / 4 * range3, handWidth / 4 * range3 + centerX, dp_w / 4 * range3 + centerY);		
+					mHourHand.setBounds(centerX - handWidth / 4 * scale, centerY - dp_w / 4 * scale, handWidth / 4 * scale + centerX, dp_w / 4 * scale + centerY);		
 					mHourHand.draw(c);
 					c.restore();
 				}
@@ -273,16 +273,16 @@ public class Designing06 extends WallpaperService {
 					// Whole minutes only, so the hand steps once a minute, e.g. 15 minutes is 90
 					// degrees.
 					c.rotate(currentTime.get(Calendar.MINUTE) / 60f * 360f, centerX, centerY);	
-					mMinuteHand.setBounds(centerX - handWidth / 4 * range3, centerY - dp_w / 4 * range3, handWidth / 4 * range3 + centerX, dp_w / 4 * range3 + centerY);
+					mMinuteHand.setBounds(centerX - handWidth / 4 * scale, centerY - dp_w / 4 * scale, handWidth / 4 * scale + centerX, dp_w / 4 * scale + centerY);
 					mMinuteHand.draw(c);
 					c.restore();
 				}
 				
-				if (range4) {
+				if (showSecondHand) {
 					if (c != null) {
 						c.save();	
 						c.rotate(currentTime.get(Calendar.SECOND) / 60f * 360f, centerX, centerY);	
-						mSecondHand.setBounds(centerX - handWidth / 4 * range3, centerY - dp_w / 4 * range3, handWidth / 4 * range3 + centerX, dp_w / 4 * range3 + centerY);
+						mSecondHand.setBounds(centerX - handWidth / 4 * scale, centerY - dp_w / 4 * scale, handWidth / 4 * scale + centerX, dp_w / 4 * scale + centerY);
 						mSecondHand.draw(c);
 						c.restore();
 					}
@@ -290,7 +290,7 @@ public class Designing06 extends WallpaperService {
 				
 				if (c != null) {
 					c.save();	
-					mmaru.setBounds(centerX - handWidth / 4 * range3, centerY - dp_w / 4 * range3, handWidth / 4 * range3 + centerX, dp_w / 4 * range3 + centerY);
+					mmaru.setBounds(centerX - handWidth / 4 * scale, centerY - dp_w / 4 * scale, handWidth / 4 * scale + centerX, dp_w / 4 * scale + centerY);
 					mmaru.draw(c);
 					c.restore();
 				}
